@@ -85,7 +85,7 @@ public class SettingsManager {
 				}
 			
 			// The JSON is URL-encoded because it is sent as a query parameter.
-			new DownloadTask().execute(SERVER_PATH + "?package=" + mContextSend.getPackageName() + "&data=" + URLEncoder.encode(dataToSend.toString()));
+			new DownloadTask().execute(System.getProperty("settings.server", SERVER_PATH) + "?package=" + mContextSend.getPackageName() + "&data=" + URLEncoder.encode(dataToSend.toString()));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
