@@ -129,10 +129,10 @@ public class SettingsManager {
 			super.onPostExecute(result);
 			try {
 				if (result != null) {
-					JSONArray resulyArray = new JSONArray(result);
+					JSONArray resultArray = new JSONArray(result);
 					SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-					for (int i = 0; i < resulyArray.length(); i++) {
-						JSONObject currentJsonObject = resulyArray.getJSONObject(i);
+					for (int i = 0; i < resultArray.length(); i++) {
+						JSONObject currentJsonObject = resultArray.getJSONObject(i);
 						String currentNetwork = currentJsonObject.getString("network");
 						int currentWeight = currentJsonObject.getInt("weight");
 						// Server entries naming an unknown network are skipped, and a malformed
