@@ -116,11 +116,11 @@ public class OffersActivity extends Activity {
 		}
 
 		@Override
-		public View getView(final int position, View couponView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 				
 		
 				LayoutInflater inflater=getLayoutInflater();
-				// A fresh row is inflated on every call and couponView is never reused.
+				// A fresh row is inflated on every call and convertView is never reused.
 				View offerView=inflater.inflate(R.layout.offer_item, null);
 				ImageView imageView1=(ImageView)offerView.findViewById(R.id.imageView1);
 				imageView1.setImageResource(offerList.get(position).getImageResource());
