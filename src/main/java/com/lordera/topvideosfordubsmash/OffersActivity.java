@@ -34,7 +34,7 @@ public class OffersActivity extends Activity {
 
 		setContentView(R.layout.offer_activity);
 
-		tabhead =  (LinearLayout) findViewById(R.id.tabheadone);
+		tabhead =  findViewById(R.id.tabheadone);
 		tabhead.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -91,7 +91,7 @@ public class OffersActivity extends Activity {
 
 
 		// The adapter reads offerList live, so the list must be filled before it is attached here.
-		ListView lv = (ListView)this.findViewById(R.id.listView1);
+		ListView lv = this.findViewById(R.id.listView1);
 		lv.setAdapter(new OfferAdapter());
 	}
 
@@ -122,7 +122,7 @@ public class OffersActivity extends Activity {
 				LayoutInflater inflater=getLayoutInflater();
 				// A fresh row is inflated on every call and convertView is never reused.
 				View offerView=inflater.inflate(R.layout.offer_item, null);
-				ImageView imageView1=(ImageView)offerView.findViewById(R.id.imageView1);
+				ImageView imageView1=offerView.findViewById(R.id.imageView1);
 				imageView1.setImageResource(offerList.get(position).getImageResource());
 				imageView1.setOnClickListener(new View.OnClickListener() {
 					
