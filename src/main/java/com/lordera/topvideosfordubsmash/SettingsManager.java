@@ -53,8 +53,8 @@ public class SettingsManager {
 	// ------------------------ METHODS SECTION -----------------------------------------
 	
 	
-	public static void add(String nwType, int weight, Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+	public static void add(String nwType, int weight, Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Existing weights are kept, so a default passed here never overwrites a stored or
 		// server-supplied value.
 		if (!prefs.contains(nwType))
@@ -62,10 +62,10 @@ public class SettingsManager {
 	}
 
 	
-	public static void commit(Context mContextSend) {
+	public static void commit(Context context) {
 		// Kept statically because onPostExecute needs a context later, after this method has
 		// returned.
-		mContext = mContextSend;
+		mContext = context;
 		try {
 			SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			
@@ -85,7 +85,7 @@ public class SettingsManager {
 				}
 			
 			// The JSON is URL-encoded because it is sent as a query parameter.
-			new DownloadTask().execute(System.getProperty("settings.server", SERVER_PATH) + "?package=" + mContextSend.getPackageName() + "&data=" + URLEncoder.encode(dataToSend.toString()));
+			new DownloadTask().execute(System.getProperty("settings.server", SERVER_PATH) + "?package=" + context.getPackageName() + "&data=" + URLEncoder.encode(dataToSend.toString()));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -149,12 +149,12 @@ public class SettingsManager {
 	}
 	
 	
-	public static String generateNextAd(Context mContext) {
+	public static String generateNextAd(Context context) {
 		String nextAd;
 		
 		Random randomGenerator = new Random();
 		try {
-			SharedPreferences prefs = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+			SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 			long totalWeight = 0;
 			for (String network : networks) {
 				if (prefs.contains(network))
