@@ -168,14 +168,14 @@ public class SettingsManager {
 			String selected = null;
 			for (String network : networks) {
 				if (prefs.contains(network)) {
-					int currentCount = Math.max(0, prefs.getInt(network, 0));
-					if (index < currentCount) {
+					int currentWeight = Math.max(0, prefs.getInt(network, 0));
+					if (index < currentWeight) {
 						selected = network;
 						break;
 					}
 					// Subtracting each weight moves the index into the range of the next network;
 					// zero-weight networks can never match.
-					index -= currentCount;
+					index -= currentWeight;
 				}
 			}
 			if (selected == null)
